@@ -62,7 +62,14 @@ public class CBScalc{
                                         root = -fa[0] / (fa[1] - fa[0]);
                                         // root starts at the secant guess between t=0 and t=1.
                                         double froot = (coefs[0][seg]*root*root*root + coefs[1][seg]*root*root + coefs[2][seg]*root + c);
+                                        int stalls = 0;
                                         while (Math.abs(froot) > ZERO_PRECISION) {
+                                                // root on a bracket end three times running means the loop
+                                                // cycles: for large x no t reaches the tolerance, so stop
+                                                stalls = (root == a[0] || root == a[1]) ? stalls + 1 : 0;
+                                                if (stalls == 3) {
+                                                        break;
+                                                }
                                                 // Replace whichever bracket end shares froot's sign,
                                                 // so a[0]..a[1] still holds the root for the
                                                 // bisection fallback.

@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +31,16 @@ public class CBScalcTest {
                 for (int k = 0; k < xs.length; k++) {
                         assertEquals(Math.cbrt(xs[k]), yhats[k], 1e-5);
                 }
+        }
+
+        @Test
+        public void largeXRangeEnds() {
+                // x(t) = 3e10 t: no double t brings x within 1e-7 of 7.77777e9.
+                double[] x = {0, 1e10, 2e10, 3e10};
+                double[] y = {0, 1, 2, 3};
+                double[] yhats = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                                () -> CBScalc.getyhat(x, y, new double[] {7.77777e9}));
+                assertEquals(0.777777, yhats[0], 1e-9);
         }
 
         @Test
