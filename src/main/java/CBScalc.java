@@ -52,10 +52,10 @@ public class CBScalc{
                                         // giving a bracket.
                                         fa[1] = coefs[0][seg] + coefs[1][seg] + coefs[2][seg] + c;
                                         if (Math.abs(fa[0]) < ZERO_PRECISION) {
-                                                root = 0.0f;
+                                                root = 0.0;
                                         }
                                         else if (Math.abs(fa[1]) < ZERO_PRECISION) {
-                                                root = 1.0f;
+                                                root = 1.0;
                                         }
 					else {
                                         //"Newton-ish" root approximation
@@ -73,7 +73,7 @@ public class CBScalc{
                                                 // Replace whichever bracket end shares froot's sign,
                                                 // so a[0]..a[1] still holds the root for the
                                                 // bisection fallback.
-                                                if (froot*fa[0] > 0.0f) {
+                                                if (froot*fa[0] > 0.0) {
                                                         a[0] = root;
                                                         fa[0] = froot;
                                                 } else  {
